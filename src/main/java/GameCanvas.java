@@ -440,35 +440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.game.levelScore = 0;
                         break;
                     case 2:
-                        this.game.level = 1;
-                        this.game.totalScore = 0;
-                        this.game.levelScore = 0;
-                        this.game.streakCount = 0;
-                        this.game.ratePercent = 0;
-                        this.game.comboCount = 0;
-                        this.game.resetLevel();
-                        this.game.menu.setState(0);
-                        // The player was closed by stopMusic or by a sound effect, so it is
-                        // rebuilt before soundMode decides whether it plays.
-                        this.game.stopMusic();
-                        this.game.prepareMusic();
-                        switch (this.game.soundMode) {
-                        case 1:
-                            try {
-                                this.game.player.start();
-                            } catch (MediaException e) {
-                            }
-                            break;
-                        case 2:
-                            try {
-                                this.game.player.stop();
-                            } catch (MediaException e) {
-                            }
-                            break;
-                        default:
-                            break;
-                        }
-                        this.game.scene = 1;
+                        this.game.returnToMainMenu();
                         break;
                     case 3:
                         this.game.midlet.exit();
@@ -481,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 return;
-            case -2:
+            case -6:
             case 56:
                 // Selection wraps around. For example, with 7 items, 6 goes to 0 and 0 goes back
                 // to 6.
@@ -1835,6 +1807,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         default:
             break;
         }
+    }
+
+    /**
+     * The pause menu's "Main Menu" and the score screen's OK both end the game here: level 1,
+     * scores and counts cleared, the music rebuilt, menu state 0 and scene 1.
+     */
+    final void returnToMainMenu() {
+        this.level = 1;
+        this.totalScore = 0;
+        this.levelScore = 0;
+        this.streakCount = 0;
+        this.ratePercent = 0;
+        this.comboCount = 0;
+        this.resetLevel();
+        this.menu.setState(0);
+        // The player was closed by stopMusic or by a sound effect, so it is
+        // rebuilt before soundMode decides whether it plays.
+        this.stopMusic();
+        this.prepareMusic();
+        switch (this.soundMode) {
+        case 1:
+            try {
+                this.player.start();
+            } catch (MediaException e) {
+            }
+            break;
+        case 2:
+            try {
+                this.player.stop();
+            } catch (MediaException e) {
+            }
+            break;
+        default:
+            break;
+        }
+        this.scene = 1;
     }
 
     /**

@@ -1,0 +1,174 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class LevelRunnerTest {
+    static GameCanvas game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        LevelRunnerTest.game = Emulator.startToMenu(null);
+        // Start Game: the story page, then level 1's intro, which loads the HUD for all levels.
+        Emulator.press(53);
+        Emulator.press(53);
+        Emulator.press(53);
+        LevelRunnerTest.waitForScene(3);
+    }
+
+    /**
+     * Opens the level's intro with its panel, as finishing the level before does, and starts it
+     * with 5.
+     */
+    static void play(final int level) throws Exception {
+        Emulator.run(new Runnable() {
+            public void run() {
+                LevelRunnerTest.game.level = level;
+                LevelRunnerTest.game.levelScore = 0;
+                LevelRunnerTest.game.frameCounter = 0;
+                LevelRunnerTest.game.panelImage = LevelRunnerTest.game.loadImage("/r/c" + level + ".png");
+                LevelRunnerTest.game.scene = 4;
+            }
+        });
+        Emulator.press(53);
+        LevelRunnerTest.waitForScene(3);
+    }
+
+    static void waitForScene(final int scene) throws Exception {
+        Emulator.waitFor(10000, new Emulator.Condition() {
+            public boolean holds() {
+                return LevelRunnerTest.game.scene == scene;
+            }
+        });
+    }
+
+    /**
+     * Sets the level's figures and lets its time run out.
+     */
+    static void finish(final int levelScore, final int hitCount, final int pressCount) throws Exception {
+        Emulator.run(new Runnable() {
+            public void run() {
+                LevelRunnerTest.game.levelScore = levelScore;
+                LevelRunnerTest.game.hitCount = hitCount;
+                LevelRunnerTest.game.pressCount = pressCount;
+                LevelRunnerTest.game.timeLeft = 0;
+            }
+        });
+    }
+
+    @Test
+    public void aLevelThatReachesItsTargetGoesOnToTheNextLevel() throws Exception {
+        LevelRunnerTest.play(1);
+        Emulator.run(new Runnable() {
+            public void run() {
+                LevelRunnerTest.game.totalScore = 0;
+            }
+        });
+        LevelRunnerTest.finish(1500, 8, 10);
+        LevelRunnerTest.waitForScene(100);
+        assertEquals(1, LevelRunnerTest.game.courseStatus);
+        assertEquals(80, LevelRunnerTest.game.accuracy);
+        assertEquals(800, LevelRunnerTest.game.bonus);
+        assertEquals(2300, LevelRunnerTest.game.totalScore);
+        LevelRunnerTest.waitForScene(5);
+        Emulator.waitFor(5000, new Emulator.Condition() {
+            public boolean holds() {
+                return LevelRunnerTest.game.frameCounter == 24;
+            }
+        });
+        Emulator.press(53);
+        assertEquals(4, LevelRunnerTest.game.scene);
+        assertEquals(2, LevelRunnerTest.game.level);
+    }
+
+    @Test
+    public void aLevelThatMissesItsTargetFailsToTheSubmitPrompt() throws Exception {
+        LevelRunnerTest.play(3);
+        Emulator.run(new Runnable() {
+            public void run() {
+                LevelRunnerTest.game.totalScore = 1000;
+            }
+        });
+        // 2999 misses level 3's 3000; more hits than presses still count as 100%.
+        LevelRunnerTest.finish(2999, 12, 10);
+        LevelRunnerTest.waitForScene(101);
+        assertEquals(-1, LevelRunnerTest.game.courseStatus);
+        assertEquals(100, LevelRunnerTest.game.accuracy);
+        assertEquals(1000 + 2999 + 1000, LevelRunnerTest.game.totalScore);
+        LevelRunnerTest.waitForScene(5);
+        Emulator.waitFor(5000, new Emulator.Condition() {
+            public boolean holds() {
+                return LevelRunnerTest.game.frameCounter == 24;
+            }
+        });
+        Emulator.press(53);
+        assertEquals(7, LevelRunnerTest.game.scene);
+        Emulator.waitFor(5000, new Emulator.Condition() {
+            public boolean holds() {
+                return LevelRunnerTest.game.frameCounter == 5;
+            }
+        });
+        Emulator.press(53);
+        assertEquals(6, LevelRunnerTest.game.scene);
+    }
+
+    @Test
+    public void nothingPressedGivesNoAccuracyAndCompletingLevel4LeadsToTheSummary() throws Exception {
+        LevelRunnerTest.play(4);
+        Emulator.run(new Runnable() {
+            public void run() {
+                LevelRunnerTest.game.ratePercent = 0;
+                LevelRunnerTest.game.menuBarImage = null;
+            }
+        });
+        LevelRunnerTest.finish(4000, 0, 0);
+        LevelRunnerTest.waitForScene(100);
+        assertEquals(0, LevelRunnerTest.game.accuracy);
+        assertEquals(0, LevelRunnerTest.game.bonus);
+        assertTrue(LevelRunnerTest.game.menuBarImage != null);
+        LevelRunnerTest.waitForScene(5);
+        Emulator.waitFor(5000, new Emulator.Condition() {
+            public boolean holds() {
+                return LevelRunnerTest.game.frameCounter == 24;
+            }
+        });
+        Emulator.press(53);
+        assertEquals(11, LevelRunnerTest.game.scene);
+    }
+
+    @Test
+    public void theCursorMovesWhileAKeyIsHeldAndStaysOnThePlayArea() throws Exception {
+        LevelRunnerTest.play(2);
+        final int startX = LevelRunnerTest.game.cursorX;
+        Emulator.run(new Runnable() {
+            public void run() {
+                LevelRunnerTest.game.keyPressed(54);
+            }
+        });
+        Emulator.waitFor(5000, new Emulator.Condition() {
+            public boolean holds() {
+                return LevelRunnerTest.game.cursorX == 215;
+            }
+        });
+        Thread.sleep(300);
+        assertEquals(215, LevelRunnerTest.game.cursorX);
+        Emulator.run(new Runnable() {
+            public void run() {
+                LevelRunnerTest.game.keyReleased(54);
+                LevelRunnerTest.game.keyPressed(-1);
+            }
+        });
+        Thread.sleep(200);
+        Emulator.run(new Runnable() {
+            public void run() {
+                LevelRunnerTest.game.keyReleased(-1);
+            }
+        });
+        assertTrue(startX < 215);
+        assertTrue(LevelRunnerTest.game.cursorY < 160);
+        final int stoppedY = LevelRunnerTest.game.cursorY;
+        Thread.sleep(200);
+        assertEquals(stoppedY, LevelRunnerTest.game.cursorY);
+    }
+}
