@@ -171,4 +171,29 @@ public class LevelRunnerTest {
         Thread.sleep(200);
         assertEquals(stoppedY, LevelRunnerTest.game.cursorY);
     }
+
+    @Test
+    public void aKissOnATargetScoresAndUsesAShot() throws Exception {
+        LevelRunnerTest.play(1);
+        Emulator.run(new Runnable() {
+            public void run() {
+                // A scoring pose in level 1's front place (47,155), the cursor over it.
+                LevelRunnerTest.game.sprites[0][3] = 0;
+                LevelRunnerTest.game.sprites[0][1] = 0;
+                LevelRunnerTest.game.sprites[0][0] = 50;
+                LevelRunnerTest.game.cursorX = 50;
+                LevelRunnerTest.game.cursorY = 150;
+                LevelRunnerTest.game.keyPressed(53);
+            }
+        });
+        Thread.sleep(300);
+        Emulator.run(new Runnable() {
+            public void run() {
+                LevelRunnerTest.game.keyReleased(53);
+            }
+        });
+        assertEquals(100, LevelRunnerTest.game.levelScore);
+        assertEquals(1, LevelRunnerTest.game.hitCount);
+        assertEquals(5, LevelRunnerTest.game.shots);
+    }
 }
