@@ -44,11 +44,12 @@ public class LevelRunnerTest {
     }
 
     /**
-     * Sets the level's figures and lets its time run out.
+     * Sets the game's figures and lets the level's time run out.
      */
-    static void finish(final int levelScore, final int hitCount, final int pressCount) throws Exception {
+    static void finish(final int totalScore, final int levelScore, final int hitCount, final int pressCount) throws Exception {
         Emulator.run(new Runnable() {
             public void run() {
+                LevelRunnerTest.game.totalScore = totalScore;
                 LevelRunnerTest.game.levelScore = levelScore;
                 LevelRunnerTest.game.hitCount = hitCount;
                 LevelRunnerTest.game.pressCount = pressCount;
@@ -57,27 +58,29 @@ public class LevelRunnerTest {
         });
     }
 
+    /**
+     * Presses 5 once the screen takes keys, which it does at the given frame.
+     */
+    static void pressAtFrame(final int frame) throws Exception {
+        Emulator.waitFor(5000, new Emulator.Condition() {
+            public boolean holds() {
+                return LevelRunnerTest.game.frameCounter == frame;
+            }
+        });
+        Emulator.press(53);
+    }
+
     @Test
     public void aLevelThatReachesItsTargetGoesOnToTheNextLevel() throws Exception {
         LevelRunnerTest.play(1);
-        Emulator.run(new Runnable() {
-            public void run() {
-                LevelRunnerTest.game.totalScore = 0;
-            }
-        });
-        LevelRunnerTest.finish(1500, 8, 10);
+        LevelRunnerTest.finish(0, 1500, 8, 10);
         LevelRunnerTest.waitForScene(100);
         assertEquals(1, LevelRunnerTest.game.courseStatus);
         assertEquals(80, LevelRunnerTest.game.accuracy);
         assertEquals(800, LevelRunnerTest.game.bonus);
         assertEquals(2300, LevelRunnerTest.game.totalScore);
         LevelRunnerTest.waitForScene(5);
-        Emulator.waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return LevelRunnerTest.game.frameCounter == 24;
-            }
-        });
-        Emulator.press(53);
+        LevelRunnerTest.pressAtFrame(24);
         assertEquals(4, LevelRunnerTest.game.scene);
         assertEquals(2, LevelRunnerTest.game.level);
     }
@@ -85,31 +88,16 @@ public class LevelRunnerTest {
     @Test
     public void aLevelThatMissesItsTargetFailsToTheSubmitPrompt() throws Exception {
         LevelRunnerTest.play(3);
-        Emulator.run(new Runnable() {
-            public void run() {
-                LevelRunnerTest.game.totalScore = 1000;
-            }
-        });
         // 2999 misses level 3's 3000; more hits than presses still count as 100%.
-        LevelRunnerTest.finish(2999, 12, 10);
+        LevelRunnerTest.finish(1000, 2999, 12, 10);
         LevelRunnerTest.waitForScene(101);
         assertEquals(-1, LevelRunnerTest.game.courseStatus);
         assertEquals(100, LevelRunnerTest.game.accuracy);
         assertEquals(1000 + 2999 + 1000, LevelRunnerTest.game.totalScore);
         LevelRunnerTest.waitForScene(5);
-        Emulator.waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return LevelRunnerTest.game.frameCounter == 24;
-            }
-        });
-        Emulator.press(53);
+        LevelRunnerTest.pressAtFrame(24);
         assertEquals(7, LevelRunnerTest.game.scene);
-        Emulator.waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return LevelRunnerTest.game.frameCounter == 5;
-            }
-        });
-        Emulator.press(53);
+        LevelRunnerTest.pressAtFrame(5);
         assertEquals(6, LevelRunnerTest.game.scene);
     }
 
@@ -118,34 +106,30 @@ public class LevelRunnerTest {
         LevelRunnerTest.play(4);
         Emulator.run(new Runnable() {
             public void run() {
-                LevelRunnerTest.game.ratePercent = 0;
                 LevelRunnerTest.game.menuBarImage = null;
             }
         });
-        LevelRunnerTest.finish(4000, 0, 0);
+        LevelRunnerTest.finish(0, 4000, 0, 0);
         LevelRunnerTest.waitForScene(100);
         assertEquals(0, LevelRunnerTest.game.accuracy);
         assertEquals(0, LevelRunnerTest.game.bonus);
         assertTrue(LevelRunnerTest.game.menuBarImage != null);
         LevelRunnerTest.waitForScene(5);
-        Emulator.waitFor(5000, new Emulator.Condition() {
-            public boolean holds() {
-                return LevelRunnerTest.game.frameCounter == 24;
-            }
-        });
-        Emulator.press(53);
+        LevelRunnerTest.pressAtFrame(24);
         assertEquals(11, LevelRunnerTest.game.scene);
     }
 
     @Test
     public void theCursorMovesWhileAKeyIsHeldAndStaysOnThePlayArea() throws Exception {
         LevelRunnerTest.play(2);
-        final int startX = LevelRunnerTest.game.cursorX;
         Emulator.run(new Runnable() {
             public void run() {
+                LevelRunnerTest.game.cursorX = 120;
+                LevelRunnerTest.game.cursorY = 160;
                 LevelRunnerTest.game.keyPressed(54);
             }
         });
+        // Held right, the cursor runs to the right edge of the play area and stops there.
         Emulator.waitFor(5000, new Emulator.Condition() {
             public boolean holds() {
                 return LevelRunnerTest.game.cursorX == 215;
@@ -165,11 +149,11 @@ public class LevelRunnerTest {
                 LevelRunnerTest.game.keyReleased(-1);
             }
         });
-        assertTrue(startX < 215);
-        assertTrue(LevelRunnerTest.game.cursorY < 160);
         final int stoppedY = LevelRunnerTest.game.cursorY;
+        assertTrue(stoppedY < 160);
         Thread.sleep(200);
         assertEquals(stoppedY, LevelRunnerTest.game.cursorY);
+        assertEquals(215, LevelRunnerTest.game.cursorX);
     }
 
     @Test
