@@ -73,8 +73,15 @@ public class LevelRunnerTest {
     @Test
     public void aLevelThatReachesItsTargetGoesOnToTheNextLevel() throws Exception {
         LevelRunnerTest.play(1);
+        final int ratePercent = LevelRunnerTest.game.ratePercent;
+        final int streakCount = LevelRunnerTest.game.streakCount;
+        final int comboCount = LevelRunnerTest.game.comboCount;
         LevelRunnerTest.finish(0, 1500, 8, 10);
         LevelRunnerTest.waitForScene(100);
+        // The summary's sums over the levels.
+        assertEquals(ratePercent + 80, LevelRunnerTest.game.ratePercent);
+        assertEquals(streakCount + 8, LevelRunnerTest.game.streakCount);
+        assertEquals(comboCount + 10, LevelRunnerTest.game.comboCount);
         assertEquals(1, LevelRunnerTest.game.courseStatus);
         assertEquals(80, LevelRunnerTest.game.accuracy);
         assertEquals(800, LevelRunnerTest.game.bonus);
@@ -102,7 +109,7 @@ public class LevelRunnerTest {
     }
 
     @Test
-    public void nothingPressedGivesNoAccuracyAndCompletingLevel4LeadsToTheSummary() throws Exception {
+    public void nothingPressedGivesNoAccuracyAndCompletingLevel4LeadsToTheSummaryAndTheSubmitPrompt() throws Exception {
         LevelRunnerTest.play(4);
         Emulator.run(new Runnable() {
             public void run() {
@@ -117,6 +124,11 @@ public class LevelRunnerTest {
         LevelRunnerTest.waitForScene(5);
         LevelRunnerTest.pressAtFrame(24);
         assertEquals(11, LevelRunnerTest.game.scene);
+        // Then the final message, and the submit prompt.
+        Emulator.press(53);
+        assertEquals(6, LevelRunnerTest.game.menu.state);
+        Emulator.press(53);
+        assertEquals(6, LevelRunnerTest.game.scene);
     }
 
     @Test
