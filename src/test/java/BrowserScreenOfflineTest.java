@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
@@ -53,12 +52,7 @@ public class BrowserScreenOfflineTest {
                 screen.commandAction(screen.okCommand, screen);
             }
         });
-        Emulator.waitFor(10000, new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.midlet.display.getCurrent() instanceof Alert;
-            }
-        });
-        assertEquals("Your score could not be submitted.", ((Alert) Emulator.midlet.display.getCurrent()).getString());
+        assertEquals("Your score could not be submitted.", Emulator.alertText());
         assertEquals(1, game.scene);
         assertEquals(0, game.totalScore);
     }

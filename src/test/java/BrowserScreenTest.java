@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.Socket;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.AfterClass;
@@ -73,12 +72,7 @@ public class BrowserScreenTest {
                 screen.commandAction(screen.okCommand, screen);
             }
         });
-        Emulator.waitFor(10000, new Emulator.Condition() {
-            public boolean holds() {
-                return Emulator.midlet.display.getCurrent() instanceof Alert;
-            }
-        });
-        assertEquals("Your score was submitted.", ((Alert) Emulator.midlet.display.getCurrent()).getString());
+        assertEquals("Your score was submitted.", Emulator.alertText());
         assertEquals(1, game.scene);
         // The player dismisses the message, which leads to the game.
         Emulator.midlet.display.setCurrent(game);

@@ -5,6 +5,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -96,6 +97,18 @@ final class Emulator {
                 return Emulator.midlet.display.getCurrent() == screen;
             }
         });
+    }
+
+    /**
+     * Waits for the display to show an Alert and gives its text.
+     */
+    static String alertText() throws Exception {
+        Emulator.waitFor(10000, new Condition() {
+            public boolean holds() {
+                return Emulator.midlet.display.getCurrent() instanceof Alert;
+            }
+        });
+        return ((Alert) Emulator.midlet.display.getCurrent()).getString();
     }
 
     /**
