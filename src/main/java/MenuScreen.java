@@ -40,20 +40,18 @@ final class MenuScreen extends Form implements CommandListener, Runnable {
 
     public void commandAction(Command command, Displayable displayable) {
         this.record(this.nameField.getString());
+        // The canvas is shown before the sending thread's Alert, so the name field gives up the
+        // handset's text input and the menu gets its keys back.
+        this.midlet.canvas.returnToMainMenu();
+        this.midlet.display.setCurrent(this.midlet.canvas);
         if (this.online) {
-            // The OK goes while the score is sent, so it is sent once.
-            this.removeCommand(this.okCommand);
-            this.append("Sending score...");
             new Thread(this).start();
-        } else {
-            this.midlet.canvas.returnToMainMenu();
-            this.midlet.display.setCurrent(this.midlet.canvas);
         }
     }
 
     /**
      * Sends the name, score and country to the Global Scorecard, one field a line, then tells
-     * whether it was accepted on the way back to the menu.
+     * whether it was accepted over the main menu.
      */
     public void run() {
         Alert alert;
@@ -63,7 +61,6 @@ final class MenuScreen extends Form implements CommandListener, Runnable {
         } catch (Exception e) {
             alert = new Alert("Global Scorecard", "Your score could not be submitted.", null, AlertType.ERROR);
         }
-        this.midlet.canvas.returnToMainMenu();
         this.midlet.display.setCurrent(alert, this.midlet.canvas);
     }
 
