@@ -41,7 +41,7 @@ final class MenuScreen extends Form implements CommandListener, Runnable {
     public void commandAction(Command command, Displayable displayable) {
         this.record(this.nameField.getString());
         // The canvas is shown before the sending thread's Alert, so the name field gives up the
-        // handset's text input and the menu gets its keys back.
+        // handset's text input and the menu gets its keys back; the Alert queues behind this switch.
         this.midlet.canvas.returnToMainMenu();
         this.midlet.display.setCurrent(this.midlet.canvas);
         if (this.online) {
@@ -61,7 +61,8 @@ final class MenuScreen extends Form implements CommandListener, Runnable {
         } catch (Exception e) {
             alert = new Alert("Global Scorecard", "Your score could not be submitted.", null, AlertType.ERROR);
         }
-        this.midlet.display.setCurrent(alert, this.midlet.canvas);
+        // Queued like the switch to the canvas, so it comes after it and returns to the canvas.
+        this.midlet.display.setCurrent(alert);
     }
 
     /**
