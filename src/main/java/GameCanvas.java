@@ -783,8 +783,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.slotUsed = new int[8];
                     this.game.sprites = new int[2][5];
                     for (n = 0; n < this.game.sprites.length; ++n) {
-                        // -1 means no slot yet, so freeing is skipped before the first successful
-                        // spawn.
+                        // -1 means no slot, so freeing is skipped until a spawn succeeds.
                         this.game.sprites[n][3] = -1;
                     }
 
@@ -890,8 +889,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         // -1 marks a sprite waiting for a slot. drawSlots keeps decrementing it
-                        // and retries at -22, about 21 frames later.
+                        // and retries at -22, about 21 frames later. The sprite holds no slot
+                        // meanwhile, so the retry cannot free a slot another sprite has taken.
                         this.game.sprites[sprite][0] = -1;
+                        this.game.sprites[sprite][3] = -1;
                     }
                 }
 
@@ -2270,8 +2271,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -20:
             case 53:
                 // fireDown stays set until any key is released. Hit tests read it on every frame
-                // it is set.
-                this.fireDown = true;
+                // it is set. A press during a reload spends no shot, so it cannot kiss either.
+                this.fireDown = !this.reloading;
                 ++this.pressCount;
                 // A press with shots at 0 still decrements, leaving -1. The hit tests require
                 // shots >= 0 after the press, so six presses can score and the seventh cannot
@@ -2505,7 +2506,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Shows a kiss (1) or angry (-1) marker at the given spot and plays the matching sound
+    // Shows a kiss (1) or angry (-1) marker at the given spot and, with sound on, plays the
+    // matching sound
     final void playSfx(int type, int x, int y) {
         // A new marker and sound start only when no marker is showing. A second hit within three
         // frames still changes the score, but it gets no marker or sound.
@@ -2529,9 +2531,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            try {
-                this.player.start();
-            } catch (MediaException e) {
+            // With sound off (soundMode 2) the effect is loaded but not played.
+            switch (this.soundMode) {
+            case 1:
+                try {
+                    this.player.start();
+                } catch (MediaException e) {
+                }
+                break;
+            default:
+                break;
             }
             break;
         default:

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -168,15 +170,19 @@ public class LevelRunnerTest {
         assertEquals(215, LevelRunnerTest.game.cursorX);
     }
 
-    @Test
-    public void aKissOnATargetScoresAndUsesAShot() throws Exception {
-        LevelRunnerTest.play(1);
+    /**
+     * Puts a scoring pose in level 1's front place (47,155), with the cursor over it, and kisses
+     * it with 5.
+     */
+    static void kissTheFrontTarget() throws Exception {
         Emulator.run(new Runnable() {
             public void run() {
-                // A scoring pose in level 1's front place (47,155), the cursor over it.
                 LevelRunnerTest.game.sprites[0][3] = 0;
                 LevelRunnerTest.game.sprites[0][1] = 0;
                 LevelRunnerTest.game.sprites[0][0] = 50;
+                // The other sprite waits without a slot, so it cannot be up in the same place.
+                LevelRunnerTest.game.sprites[1][0] = -1;
+                LevelRunnerTest.game.sprites[1][3] = -1;
                 LevelRunnerTest.game.cursorX = 50;
                 LevelRunnerTest.game.cursorY = 150;
                 LevelRunnerTest.game.keyPressed(53);
@@ -188,8 +194,32 @@ public class LevelRunnerTest {
                 LevelRunnerTest.game.keyReleased(53);
             }
         });
+    }
+
+    @Test
+    public void aKissOnATargetScoresAndUsesAShot() throws Exception {
+        LevelRunnerTest.play(1);
+        LevelRunnerTest.kissTheFrontTarget();
         assertEquals(100, LevelRunnerTest.game.levelScore);
         assertEquals(1, LevelRunnerTest.game.hitCount);
         assertEquals(5, LevelRunnerTest.game.shots);
+        assertEquals(Player.STARTED, LevelRunnerTest.game.player.getState());
+    }
+
+    @Test
+    public void withSoundOffAKissScoresWithoutPlayingItsSound() throws Exception {
+        LevelRunnerTest.play(1);
+        Emulator.run(new Runnable() {
+            public void run() {
+                LevelRunnerTest.game.soundMode = 2;
+            }
+        });
+        try {
+            LevelRunnerTest.kissTheFrontTarget();
+            assertEquals(100, LevelRunnerTest.game.levelScore);
+            assertTrue(LevelRunnerTest.game.player.getState() != Player.STARTED);
+        } finally {
+            LevelRunnerTest.game.soundMode = 1;
+        }
     }
 }
