@@ -473,16 +473,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Country picker shown before submitting a score online. */
     final class CountryScreen {
+        int letterIndex;
         int countryIndex;
-        int cityIndex;
         String[][] countries;
         String[] letters;
         private final GameCanvas game;
 
         CountryScreen() {
             this.game = GameCanvas.this;
+            this.letterIndex = 0;
             this.countryIndex = 0;
-            this.cityIndex = 0;
             this.letters = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z"};
             // Groups are indexed by initial letter, in step with letters. Both must hold 26
             // entries for the 25 bounds in onKey. Letters with no countries still have "other", so
@@ -495,26 +495,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             TextRenderer.drawString(graphics, "select your country", this.game.width / 2, 50, this.game.fontDark);
             // At most 15 letters fit; the row scrolls once the selection passes the last one
             for (int index = 0; index < 15; ++index) {
-                if (this.countryIndex < 15) {
-                    if (index == this.countryIndex) {
+                if (this.letterIndex < 15) {
+                    if (index == this.letterIndex) {
                         TextRenderer.drawString(graphics, this.letters[index], 50 + index * 10, 70, this.game.fontLight);
                     } else {
                         TextRenderer.drawString(graphics, this.letters[index], 50 + index * 10, 70, this.game.fontDark);
                     }
                 } else if (index == 14) {
                     // Past 'o' the strip shifts so the selection stays in the last place. For
-                    // example, countryIndex 20 shows letters 6..20.
-                    TextRenderer.drawString(graphics, this.letters[index + (this.countryIndex - 14)], 50 + index * 10, 70, this.game.fontLight);
+                    // example, letterIndex 20 shows letters 6..20.
+                    TextRenderer.drawString(graphics, this.letters[index + (this.letterIndex - 14)], 50 + index * 10, 70, this.game.fontLight);
                 } else {
-                    TextRenderer.drawString(graphics, this.letters[index + (this.countryIndex - 14)], 50 + index * 10, 70, this.game.fontDark);
+                    TextRenderer.drawString(graphics, this.letters[index + (this.letterIndex - 14)], 50 + index * 10, 70, this.game.fontDark);
                 }
             }
 
-            for (int index = 0; index < this.countries[this.countryIndex].length; ++index) {
-                if (index == this.cityIndex) {
-                    TextRenderer.drawString(graphics, this.countries[this.countryIndex][index], this.game.width / 2, 100 + index * 10, this.game.fontLight);
+            for (int index = 0; index < this.countries[this.letterIndex].length; ++index) {
+                if (index == this.countryIndex) {
+                    TextRenderer.drawString(graphics, this.countries[this.letterIndex][index], this.game.width / 2, 100 + index * 10, this.game.fontLight);
                 } else {
-                    TextRenderer.drawString(graphics, this.countries[this.countryIndex][index], this.game.width / 2, 100 + index * 10, this.game.fontDark);
+                    TextRenderer.drawString(graphics, this.countries[this.letterIndex][index], this.game.width / 2, 100 + index * 10, this.game.fontDark);
                 }
             }
         }
@@ -525,29 +525,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 53:
                 // The chosen name is stored on the midlet, then the display switches to the score
                 // screen.
-                this.game.midlet.country = this.countries[this.countryIndex][this.cityIndex];
+                this.game.midlet.country = this.countries[this.letterIndex][this.countryIndex];
                 this.game.showScoreScreen();
                 break;
             case -6:
             case 56:
-                // The city selection wraps within the current letter's group.
-                this.cityIndex = this.cityIndex >= this.countries[this.countryIndex].length - 1 ? 0 : this.cityIndex + 1;
+                // The country selection wraps within the current letter's group.
+                this.countryIndex = this.countryIndex >= this.countries[this.letterIndex].length - 1 ? 0 : this.countryIndex + 1;
                 return;
             case -5:
             case 54:
-                // Changing the letter wraps between 0 and 25 and resets the city, because groups
-                // differ in length.
-                this.countryIndex = this.countryIndex >= 25 ? 0 : this.countryIndex + 1;
-                this.cityIndex = 0;
+                // Changing the letter wraps between 0 and 25 and resets the country, because
+                // groups differ in length.
+                this.letterIndex = this.letterIndex >= 25 ? 0 : this.letterIndex + 1;
+                this.countryIndex = 0;
                 return;
             case -2:
             case 52:
-                this.countryIndex = this.countryIndex <= 0 ? this.countryIndex + 25 : this.countryIndex - 1;
-                this.cityIndex = 0;
+                this.letterIndex = this.letterIndex <= 0 ? this.letterIndex + 25 : this.letterIndex - 1;
+                this.countryIndex = 0;
                 return;
             case -1:
             case 50:
-                this.cityIndex = this.cityIndex <= 0 ? this.cityIndex + (this.countries[this.countryIndex].length - 1) : this.cityIndex - 1;
+                this.countryIndex = this.countryIndex <= 0 ? this.countryIndex + (this.countries[this.letterIndex].length - 1) : this.countryIndex - 1;
                 return;
             default:
                 break;
