@@ -83,9 +83,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     int pressCount;
     int accuracy;
     int bonus;
-    int ratePercent;
-    int comboCount;
-    int streakCount;
+    int accuracyTotal;
+    int pressTotal;
+    int hitTotal;
     boolean paused;
     boolean fadingOut;
     boolean fireDown;
@@ -1818,9 +1818,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.level = 1;
         this.totalScore = 0;
         this.levelScore = 0;
-        this.streakCount = 0;
-        this.ratePercent = 0;
-        this.comboCount = 0;
+        this.hitTotal = 0;
+        this.accuracyTotal = 0;
+        this.pressTotal = 0;
         this.resetLevel();
         this.menu.setState(0);
         // The player was closed by stopMusic or by a sound effect, so it is
@@ -2103,17 +2103,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(this.menuBarImage, 0, 0, 20);
             // The summary values are shown divided by 4. Counts below 4 are shown as they are: 3
             // shows 3, while 8 shows 2.
-            TextRenderer.drawString(graphics, "" + this.ratePercent / 4 + "%", 120, 134, this.fontDark);
-            if (this.streakCount < 4) {
-                TextRenderer.drawString(graphics, this.streakCount % 4 + "", 120, 164, this.fontDark);
+            TextRenderer.drawString(graphics, "" + this.accuracyTotal / 4 + "%", 120, 134, this.fontDark);
+            if (this.hitTotal < 4) {
+                TextRenderer.drawString(graphics, this.hitTotal % 4 + "", 120, 164, this.fontDark);
             } else {
-                TextRenderer.drawString(graphics, this.streakCount / 4 + "", 120, 164, this.fontDark);
+                TextRenderer.drawString(graphics, this.hitTotal / 4 + "", 120, 164, this.fontDark);
             }
 
-            if (this.comboCount < 4) {
-                TextRenderer.drawString(graphics, this.comboCount % 4 + "", 120, 196, this.fontDark);
+            if (this.pressTotal < 4) {
+                TextRenderer.drawString(graphics, this.pressTotal % 4 + "", 120, 196, this.fontDark);
             } else {
-                TextRenderer.drawString(graphics, this.comboCount / 4 + "", 120, 196, this.fontDark);
+                TextRenderer.drawString(graphics, this.pressTotal / 4 + "", 120, 196, this.fontDark);
             }
 
             TextRenderer.drawString(graphics, "" + this.totalScore, 120, 225, this.fontDark);
@@ -2445,9 +2445,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             this.scene = 1;
             this.menuBarImage = null;
-            this.streakCount = 0;
-            this.ratePercent = 0;
-            this.comboCount = 0;
+            this.hitTotal = 0;
+            this.accuracyTotal = 0;
+            this.pressTotal = 0;
             break;
         default:
             break;

@@ -38,9 +38,9 @@ abstract class LevelRunner {
         this.game.courseStatus = this.game.levelScore >= LevelRunner.TARGETS[this.game.level - 1] ? 1 : -1;
         this.game.totalScore += this.game.levelScore + this.game.bonus;
         // Summed over the four levels; the summary shows them divided by 4.
-        this.game.ratePercent += this.game.accuracy;
-        this.game.streakCount += this.game.hitCount;
-        this.game.comboCount += this.game.pressCount;
+        this.game.accuracyTotal += this.game.accuracy;
+        this.game.hitTotal += this.game.hitCount;
+        this.game.pressTotal += this.game.pressCount;
         this.game.frameCounter = 0;
         switch (this.game.courseStatus) {
         case 1:

@@ -75,15 +75,15 @@ public class LevelRunnerTest {
     @Test
     public void aLevelThatReachesItsTargetGoesOnToTheNextLevel() throws Exception {
         LevelRunnerTest.play(1);
-        final int ratePercent = LevelRunnerTest.game.ratePercent;
-        final int streakCount = LevelRunnerTest.game.streakCount;
-        final int comboCount = LevelRunnerTest.game.comboCount;
+        final int accuracyTotal = LevelRunnerTest.game.accuracyTotal;
+        final int hitTotal = LevelRunnerTest.game.hitTotal;
+        final int pressTotal = LevelRunnerTest.game.pressTotal;
         LevelRunnerTest.finish(0, 1500, 8, 10);
         LevelRunnerTest.waitForScene(100);
         // The summary's sums over the levels.
-        assertEquals(ratePercent + 80, LevelRunnerTest.game.ratePercent);
-        assertEquals(streakCount + 8, LevelRunnerTest.game.streakCount);
-        assertEquals(comboCount + 10, LevelRunnerTest.game.comboCount);
+        assertEquals(accuracyTotal + 80, LevelRunnerTest.game.accuracyTotal);
+        assertEquals(hitTotal + 8, LevelRunnerTest.game.hitTotal);
+        assertEquals(pressTotal + 10, LevelRunnerTest.game.pressTotal);
         assertEquals(1, LevelRunnerTest.game.courseStatus);
         assertEquals(80, LevelRunnerTest.game.accuracy);
         assertEquals(800, LevelRunnerTest.game.bonus);
