@@ -717,10 +717,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int index;
                 int[] slotUsed;
                 int flyX;
-                private final GameCanvas game;
 
                 {
-                    this.game = GameCanvas.this;
                     this.game.poseFrames0 = new Image[5];
                     int n;
                     for (n = 0; n < this.game.poseFrames0.length; ++n) {
@@ -1059,10 +1057,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Image[] lImages;
                 Image[] vImages;
                 Image[] xImages;
-                private final GameCanvas game;
 
                 {
-                    this.game = GameCanvas.this;
                     this.background = this.game.loadImage("/r/l2/bg.png");
                     this.game.poseFrames0 = new Image[5];
                     int n;
@@ -1333,10 +1329,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.levelRunner = new LevelRunner(this) {
                 Image background;
                 int row;
-                private final GameCanvas game;
 
                 {
-                    this.game = GameCanvas.this;
                     this.background = this.game.loadImage("/r/l3/bg.png");
                     this.game.poseFrames0 = new Image[5];
                     int n;
@@ -1548,10 +1542,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Image foreground;
                 Image band;
                 int row;
-                private final GameCanvas game;
 
                 {
-                    this.game = GameCanvas.this;
                     this.background = this.game.loadImage("/r/l4/bg.png");
                     this.foreground = this.game.loadImage("/r/l4/bg2.png");
                     this.band = this.game.loadImage("/r/l4/bg1.png");
