@@ -297,7 +297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 5:
                 switch (key) {
                 case -20:
-                case 53:
+                case Canvas.KEY_NUM5:
                     // Setting state directly, not through setState, keeps the main menu items and
                     // selection, so the cursor returns to where it was.
                     this.state = 0;
@@ -308,10 +308,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 4:
                 switch (key) {
-                case 35:
+                case Canvas.KEY_POUND:
                     this.state = 0;
                     return;
-                case 42:
+                case Canvas.KEY_STAR:
                     // Key * reloads the browser screen and hands the display to it. Key # returns
                     // to the main menu.
                     this.game.browser.reload();
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         private void handleKey(int key) {
             switch (key) {
             case -20:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (this.state) {
                 case 0:
                     switch (this.selected) {
@@ -454,13 +454,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case -6:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // Selection wraps around. For example, with 7 items, 6 goes to 0 and 0 goes back
                 // to 6.
                 this.selected = (this.selected + 1) % this.itemCount;
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (--this.selected < 0) {
                     this.selected += this.itemCount;
                 }
@@ -522,31 +522,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         final void onKey(int key) {
             switch (key) {
             case -20:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // The chosen name is stored on the midlet, then the display switches to the score
                 // screen.
                 this.game.midlet.country = this.countries[this.letterIndex][this.countryIndex];
                 this.game.showScoreScreen();
                 break;
             case -6:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // The country selection wraps within the current letter's group.
                 this.countryIndex = this.countryIndex >= this.countries[this.letterIndex].length - 1 ? 0 : this.countryIndex + 1;
                 return;
             case -5:
-            case 54:
+            case Canvas.KEY_NUM6:
                 // Changing the letter wraps between 0 and 25 and resets the country, because
                 // groups differ in length.
                 this.letterIndex = this.letterIndex >= 25 ? 0 : this.letterIndex + 1;
                 this.countryIndex = 0;
                 return;
             case -2:
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.letterIndex = this.letterIndex <= 0 ? this.letterIndex + 25 : this.letterIndex - 1;
                 this.countryIndex = 0;
                 return;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.countryIndex = this.countryIndex <= 0 ? this.countryIndex + (this.countries[this.letterIndex].length - 1) : this.countryIndex - 1;
                 return;
             default:
@@ -2261,7 +2261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.scene = 1;
                 break;
             case -20:
-            case 53:
+            case Canvas.KEY_NUM5:
                 // fireDown stays set until any key is released. Hit tests read it on every frame
                 // it is set. A press during a reload spends no shot, so it cannot kiss either.
                 this.fireDown = !this.reloading;
@@ -2274,24 +2274,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -6:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // Only one direction is held at a time. 64 moves down, 16 right, 8 left and 128 up
                 // in moveCursor.
                 this.moveDirection = 64;
                 break;
             case -5:
-            case 54:
+            case Canvas.KEY_NUM6:
                 this.moveDirection = 16;
                 break;
             case -2:
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.moveDirection = 8;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.moveDirection = 128;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 // A reload starts only when shots are missing and no reload is running. drawHud
                 // then counts shots back up to 6.
                 if (this.shots < 6 && !this.reloading) {
@@ -2305,17 +2305,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 4:
             switch (key) {
             case -20:
-            case 53:
+            case Canvas.KEY_NUM5:
                 this.fadingOut = true;
                 break;
             case -6:
-            case 56:
+            case Canvas.KEY_NUM8:
                 // On the level intro screen levelScore is used as a toggle. It is cleared when
                 // play starts.
                 this.levelScore = 1;
                 break;
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.levelScore = 0;
                 break;
             default:
@@ -2325,7 +2325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 5:
             switch (key) {
             case -20:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (this.courseStatus) {
                 case -1:
                     // Failing goes to the failed screen. level goes back to 1 and the submit text
@@ -2392,12 +2392,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             switch (key) {
             case -22:
-            case 35:
+            case Canvas.KEY_POUND:
                 this.menuScreen.setup(false, this.totalScore);
                 this.midlet.display.setCurrent(this.menuScreen);
                 break;
             case -21:
-            case 42:
+            case Canvas.KEY_STAR:
                 if (this.countryScreen == null) {
                     this.countryScreen = new CountryScreen();
                 }
@@ -2412,7 +2412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 7:
             switch (key) {
             case -20:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (this.frameCounter == 5) {
                     this.frameCounter = 0;
                     this.scene = 6;
