@@ -256,16 +256,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         /**
-         * Rows are 25 px apart from y 100, drawn with anchor 17 (TOP|HCENTER).
+         * Rows are 25 px apart from y 100, centred on the screen.
          */
         private void drawItems(Graphics graphics, String[] labels) {
             for (int index = 0; index < labels.length; ++index) {
                 if (index == this.selected) {
-                    graphics.drawImage(this.highlightImage, this.game.width / 2, 100 + index * 25, 17);
+                    graphics.drawImage(this.highlightImage, this.game.width / 2, 100 + index * 25, Graphics.HCENTER | Graphics.TOP);
                     TextRenderer.drawString(graphics, labels[index], this.game.width / 2, 104 + index * 25, this.game.fontLight);
-                    graphics.drawImage(this.arrowImage, this.game.width / 2 - labels[index].length() - 40, 104 + index * 25, 17);
+                    graphics.drawImage(this.arrowImage, this.game.width / 2 - labels[index].length() - 40, 104 + index * 25, Graphics.HCENTER | Graphics.TOP);
                 } else {
-                    graphics.drawImage(this.game.buttonIdle, this.game.width / 2, 100 + index * 25, 17);
+                    graphics.drawImage(this.game.buttonIdle, this.game.width / 2, 100 + index * 25, Graphics.HCENTER | Graphics.TOP);
                     TextRenderer.drawString(graphics, labels[index], this.game.width / 2, 104 + index * 25, this.game.fontLight);
                 }
             }
@@ -491,7 +491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         final void draw(Graphics graphics) {
-            graphics.drawImage(this.game.backgroundImage, 0, 0, 20);
+            graphics.drawImage(this.game.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             TextRenderer.drawString(graphics, "select your country", this.game.width / 2, 50, this.game.fontDark);
             // At most 15 letters fit; the row scrolls once the selection passes the last one
             for (int index = 0; index < 15; ++index) {
@@ -605,45 +605,45 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void drawHud(Graphics graphics) {
         // cursorX is clamped to -10..215. Java division truncates toward zero, so -10/30 = 0 and
         // 215/30 = 7, which stays inside the 8 images.
-        graphics.drawImage(this.manImages[this.cursorX / 30], 100, 197, 20);
-        graphics.drawImage(this.headerImage, 0, 0, 20);
-        // Anchor 36 is BOTTOM|LEFT, so the footer sits on the bottom edge of the screen.
-        graphics.drawImage(this.footerImage, 0, this.height, 36);
-        graphics.drawImage(this.labelImage, 70, 6, 20);
+        graphics.drawImage(this.manImages[this.cursorX / 30], 100, 197, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(this.headerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        // The footer sits on the bottom edge of the screen.
+        graphics.drawImage(this.footerImage, 0, this.height, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawImage(this.labelImage, 70, 6, Graphics.LEFT | Graphics.TOP);
         // Three digits are shown from 100 up. For example, 120 draws 1, 2, 0. Below 100, two
         // digits are drawn: 75 puts 7 at x 136 and 5 at x 144. A negative value shows 00.
         if (this.timeLeft >= 100) {
-            graphics.drawImage(this.timerDigits[this.timeLeft / 100], 130, 13, 20);
-            graphics.drawImage(this.timerDigits[this.timeLeft % 100 / 10], 138, 13, 20);
-            graphics.drawImage(this.timerDigits[this.timeLeft % 10], 146, 13, 20);
+            graphics.drawImage(this.timerDigits[this.timeLeft / 100], 130, 13, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.timerDigits[this.timeLeft % 100 / 10], 138, 13, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.timerDigits[this.timeLeft % 10], 146, 13, Graphics.LEFT | Graphics.TOP);
         } else if (this.timeLeft >= 0) {
-            graphics.drawImage(this.timerDigits[this.timeLeft % 10], 144, 13, 20);
-            graphics.drawImage(this.timerDigits[this.timeLeft / 10], 136, 13, 20);
+            graphics.drawImage(this.timerDigits[this.timeLeft % 10], 144, 13, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.timerDigits[this.timeLeft / 10], 136, 13, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(this.timerDigits[0], 144, 13, 20);
-            graphics.drawImage(this.timerDigits[0], 136, 13, 20);
+            graphics.drawImage(this.timerDigits[0], 144, 13, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.timerDigits[0], 136, 13, Graphics.LEFT | Graphics.TOP);
         }
 
         // The reload refills one shot per drawn frame until it reaches 6. Starting from -1, it
         // takes 7 frames.
         if (this.reloading) {
-            graphics.drawImage(this.reloadImage, this.cursorX, this.cursorY, 20);
+            graphics.drawImage(this.reloadImage, this.cursorX, this.cursorY, Graphics.LEFT | Graphics.TOP);
             ++this.shots;
             if (this.shots >= 6) {
                 this.reloading = false;
             }
 
             for (int index = 0; index < this.shots; ++index) {
-                graphics.drawImage(this.lifeImage, 50 + index * 8, 275, 20);
+                graphics.drawImage(this.lifeImage, 50 + index * 8, 275, Graphics.LEFT | Graphics.TOP);
             }
         } else if (this.shots > 0) {
-            graphics.drawImage(this.cursorImage, this.cursorX, this.cursorY, 20);
+            graphics.drawImage(this.cursorImage, this.cursorX, this.cursorY, Graphics.LEFT | Graphics.TOP);
             for (int index = 0; index < this.shots; ++index) {
-                graphics.drawImage(this.lifeImage, 50 + index * 8, 275, 20);
+                graphics.drawImage(this.lifeImage, 50 + index * 8, 275, Graphics.LEFT | Graphics.TOP);
             }
         } else {
             // With no shots left and no reload running, the press image replaces the cursor.
-            graphics.drawImage(this.pressImage, this.cursorX, this.cursorY, 20);
+            graphics.drawImage(this.pressImage, this.cursorX, this.cursorY, Graphics.LEFT | Graphics.TOP);
         }
 
         this.drawScore(graphics);
@@ -795,7 +795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 final void draw(Graphics graphics) {
                     this.drawBack(graphics);
                     this.drawFlyers(graphics);
-                    graphics.drawImage(this.bgImages[3], 0, 59, 20);
+                    graphics.drawImage(this.bgImages[3], 0, 59, Graphics.LEFT | Graphics.TOP);
                     this.drawYLayer(graphics);
                     this.drawSlots(graphics);
                     this.drawZLayer(graphics);
@@ -804,29 +804,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 private void drawBack(Graphics graphics) {
-                    graphics.drawImage(this.bgImages[1], 0, 12, 20);
-                    graphics.drawImage(this.bgImages[2], 0, -10, 20);
-                    graphics.drawImage(this.bgImages[0], 0, 80, 20);
+                    graphics.drawImage(this.bgImages[1], 0, 12, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.bgImages[2], 0, -10, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.bgImages[0], 0, 80, Graphics.LEFT | Graphics.TOP);
                 }
 
                 private void drawYLayer(Graphics graphics) {
-                    graphics.drawImage(this.yImages[6], 31, 73, 20);
-                    graphics.drawImage(this.yImages[5], 187, 74, 20);
-                    graphics.drawImage(this.yImages[4], 89, 98, 20);
-                    graphics.drawImage(this.yImages[3], 200, 110, 20);
-                    graphics.drawImage(this.yImages[2], 36, 115, 20);
-                    graphics.drawImage(this.yImages[1], 128, 157, 20);
-                    graphics.drawImage(this.yImages[0], 37, 204, 20);
+                    graphics.drawImage(this.yImages[6], 31, 73, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.yImages[5], 187, 74, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.yImages[4], 89, 98, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.yImages[3], 200, 110, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.yImages[2], 36, 115, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.yImages[1], 128, 157, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.yImages[0], 37, 204, Graphics.LEFT | Graphics.TOP);
                 }
 
                 private void drawZLayer(Graphics graphics) {
-                    graphics.drawImage(this.zImages[6], 10, 73, 20);
-                    graphics.drawImage(this.zImages[5], 166, 78, 20);
-                    graphics.drawImage(this.zImages[4], 90, 100, 20);
-                    graphics.drawImage(this.zImages[3], 175, 117, 20);
-                    graphics.drawImage(this.zImages[2], 0, 115, 20);
-                    graphics.drawImage(this.zImages[1], 128, 157, 20);
-                    graphics.drawImage(this.zImages[0], 45, 215, 20);
+                    graphics.drawImage(this.zImages[6], 10, 73, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.zImages[5], 166, 78, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.zImages[4], 90, 100, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.zImages[3], 175, 117, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.zImages[2], 0, 115, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.zImages[1], 128, 157, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(this.zImages[0], 45, 215, Graphics.LEFT | Graphics.TOP);
                 }
 
                 // Picks a free slot for the sprite; on a taken slot the sprite waits (-1) and retries later
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.game.sprites[this.index][0]-- > 0) {
                             switch (this.game.sprites[this.index][3]) {
                             case 0:
-                                graphics.drawImage(this.game.poseFrames0[this.game.sprites[this.index][1]], 47, 155, 20);
+                                graphics.drawImage(this.game.poseFrames0[this.game.sprites[this.index][1]], 47, 155, Graphics.LEFT | Graphics.TOP);
                                 if (GameCanvas.rectsOverlap(this.game.cursorX + 4, this.game.cursorY + 4, 11, 11, 47, 155, 30, 30) && this.game.fireDown && this.game.shots >= 0) {
                                     this.game.levelScore += 100;
                                     // Hiding by setting -1 also ends the sprite's time at once,
@@ -912,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 1:
-                                graphics.drawImage(this.game.poseFrames1[this.game.sprites[this.index][1]], 130, 134, 20);
+                                graphics.drawImage(this.game.poseFrames1[this.game.sprites[this.index][1]], 130, 134, Graphics.LEFT | Graphics.TOP);
                                 if (GameCanvas.rectsOverlap(this.game.cursorX + 4, this.game.cursorY + 4, 11, 11, 130, 134, 25, 25) && this.game.fireDown && this.game.shots >= 0) {
                                     // Pose indices 0..4 are the shared /r/pe/ frames and score
                                     // 100. Indices 5 and 6 come from the level folder and cost 75.
@@ -928,7 +928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 2:
-                                graphics.drawImage(this.game.poseFrames1[this.game.sprites[this.index][1]], 37, 90, 20);
+                                graphics.drawImage(this.game.poseFrames1[this.game.sprites[this.index][1]], 37, 90, Graphics.LEFT | Graphics.TOP);
                                 if (GameCanvas.rectsOverlap(this.game.cursorX + 4, this.game.cursorY + 4, 11, 11, 37, 90, 25, 25) && this.game.fireDown && this.game.shots >= 0) {
                                     if (this.game.sprites[this.index][1] <= 4) {
                                         this.game.levelScore += 100;
@@ -942,7 +942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 3:
-                                graphics.drawImage(this.game.poseFrames2[this.game.sprites[this.index][1]], 192, 93, 20);
+                                graphics.drawImage(this.game.poseFrames2[this.game.sprites[this.index][1]], 192, 93, Graphics.LEFT | Graphics.TOP);
                                 if (GameCanvas.rectsOverlap(this.game.cursorX + 4, this.game.cursorY + 4, 11, 11, 192, 93, 22, 22) && this.game.fireDown && this.game.shots >= 0) {
                                     if (this.game.sprites[this.index][1] <= 4) {
                                         this.game.levelScore += 100;
@@ -956,7 +956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 4:
-                                graphics.drawImage(this.game.poseFrames2[this.game.sprites[this.index][1]], 90, 77, 20);
+                                graphics.drawImage(this.game.poseFrames2[this.game.sprites[this.index][1]], 90, 77, Graphics.LEFT | Graphics.TOP);
                                 if (GameCanvas.rectsOverlap(this.game.cursorX + 4, this.game.cursorY + 4, 11, 11, 90, 75, 20, 20) && this.game.fireDown && this.game.shots >= 0) {
                                     if (this.game.sprites[this.index][1] <= 4) {
                                         this.game.levelScore += 100;
@@ -970,7 +970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 5:
-                                graphics.drawImage(this.game.poseFrames3[this.game.sprites[this.index][1]], 177, 59, 20);
+                                graphics.drawImage(this.game.poseFrames3[this.game.sprites[this.index][1]], 177, 59, Graphics.LEFT | Graphics.TOP);
                                 if (GameCanvas.rectsOverlap(this.game.cursorX + 4, this.game.cursorY + 4, 11, 11, 177, 59, 16, 16) && this.game.fireDown && this.game.shots >= 0) {
                                     if (this.game.sprites[this.index][1] <= 4) {
                                         this.game.levelScore += 100;
@@ -984,7 +984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 6:
-                                graphics.drawImage(this.game.poseFrames3[this.game.sprites[this.index][1]], 23, 59, 20);
+                                graphics.drawImage(this.game.poseFrames3[this.game.sprites[this.index][1]], 23, 59, Graphics.LEFT | Graphics.TOP);
                                 if (GameCanvas.rectsOverlap(this.game.cursorX + 4, this.game.cursorY + 4, 11, 11, 23, 59, 14, 14) && this.game.fireDown && this.game.shots >= 0) {
                                     if (this.game.sprites[this.index][1] <= 4) {
                                         this.game.levelScore += 100;
@@ -1016,7 +1016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // This counter is also decremented in drawSlots, so a flyer's time
                             // runs down by two per frame.
                             if (this.game.sprites[this.index][0]-- > 0) {
-                                graphics.drawImage(this.game.poseFrames4[this.game.sprites[this.index][1]], this.flyX, 40, 20);
+                                graphics.drawImage(this.game.poseFrames4[this.game.sprites[this.index][1]], this.flyX, 40, Graphics.LEFT | Graphics.TOP);
                                 if (GameCanvas.rectsOverlap(this.game.cursorX + 4, this.game.cursorY + 4, 11, 11, this.flyX, 40, 14, 14) && this.game.fireDown && this.game.shots >= 0) {
                                     // Only poseFrames4 indices 0 and 1 come from /r/pe/ and score.
                                     // Indices 2 and 3 cost 75.
@@ -1211,24 +1211,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 final void draw(Graphics graphics) {
-                    graphics.drawImage(this.background, 0, 0, 20);
+                    graphics.drawImage(this.background, 0, 0, Graphics.LEFT | Graphics.TOP);
                     // For example, timers[0] = 9..5 shows image 1 and 4..0 shows image 0, then it
                     // resets to 9.
-                    graphics.drawImage(this.bubbleImages[this.timers[0] / 5], 88, 125, 20);
+                    graphics.drawImage(this.bubbleImages[this.timers[0] / 5], 88, 125, Graphics.LEFT | Graphics.TOP);
                     if (this.timers[0] <= 0) {
                         this.timers[0] = 9;
                     } else {
                         --this.timers[0];
                     }
 
-                    graphics.drawImage(this.xImages[this.timers[5] / 8], 138, 137, 20);
+                    graphics.drawImage(this.xImages[this.timers[5] / 8], 138, 137, Graphics.LEFT | Graphics.TOP);
                     if (this.timers[5] <= 0) {
                         this.timers[5] = 15;
                     } else {
                         --this.timers[5];
                     }
 
-                    graphics.drawImage(this.xImages[this.timers[4] / 8], 35, 145, 20);
+                    graphics.drawImage(this.xImages[this.timers[4] / 8], 35, 145, Graphics.LEFT | Graphics.TOP);
                     if (this.timers[4] <= 0) {
                         this.timers[4] = 14;
                     } else {
@@ -1238,13 +1238,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // scenery.
                     this.drawSlot(graphics, 2);
                     this.drawSlot(graphics, 1);
-                    graphics.drawImage(this.vImages[this.timers[6] / 10], 160, 104, 20);
+                    graphics.drawImage(this.vImages[this.timers[6] / 10], 160, 104, Graphics.LEFT | Graphics.TOP);
                     if (this.timers[6] <= 0) {
                         this.timers[6] = 15;
                     } else {
                         --this.timers[6];
                     }
-                    graphics.drawImage(this.gImages[this.timers[1] / 6], 0, 162, 20);
+                    graphics.drawImage(this.gImages[this.timers[1] / 6], 0, 162, Graphics.LEFT | Graphics.TOP);
                     if (this.timers[1] <= 0) {
                         this.timers[1] = 11;
                     } else {
@@ -1271,25 +1271,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.game.sprites[sprite][2] < 60) {
                             switch (sprite) {
                             case 0:
-                                graphics.drawImage(this.game.poseFrames0[this.game.sprites[sprite][5]], this.game.sprites[sprite][3], this.game.sprites[sprite][4], 20);
+                                graphics.drawImage(this.game.poseFrames0[this.game.sprites[sprite][5]], this.game.sprites[sprite][3], this.game.sprites[sprite][4], Graphics.LEFT | Graphics.TOP);
                                 break;
                             case 1:
                                 switch (this.game.sprites[sprite][1]) {
                                 case 2:
-                                    graphics.drawImage(this.game.poseFrames1[this.game.sprites[sprite][5]], this.game.sprites[sprite][3], this.game.sprites[sprite][4], 20);
+                                    graphics.drawImage(this.game.poseFrames1[this.game.sprites[sprite][5]], this.game.sprites[sprite][3], this.game.sprites[sprite][4], Graphics.LEFT | Graphics.TOP);
                                     break;
                                 case 3:
-                                    graphics.drawImage(this.game.poseFrames2[this.game.sprites[sprite][5]], this.game.sprites[sprite][3], this.game.sprites[sprite][4], 20);
+                                    graphics.drawImage(this.game.poseFrames2[this.game.sprites[sprite][5]], this.game.sprites[sprite][3], this.game.sprites[sprite][4], Graphics.LEFT | Graphics.TOP);
                                     break;
                                 case 4:
-                                    graphics.drawImage(this.game.poseFrames3[this.game.sprites[sprite][5]], this.game.sprites[sprite][3], this.game.sprites[sprite][4], 20);
+                                    graphics.drawImage(this.game.poseFrames3[this.game.sprites[sprite][5]], this.game.sprites[sprite][3], this.game.sprites[sprite][4], Graphics.LEFT | Graphics.TOP);
                                     break;
                                 default:
                                     break;
                                 }
                                 break;
                             case 2:
-                                graphics.drawImage(this.game.poseFrames4[this.game.sprites[sprite][5]], this.game.sprites[sprite][3], this.game.sprites[sprite][4], 20);
+                                graphics.drawImage(this.game.poseFrames4[this.game.sprites[sprite][5]], this.game.sprites[sprite][3], this.game.sprites[sprite][4], Graphics.LEFT | Graphics.TOP);
                                 break;
                             default:
                                 break;
@@ -1440,7 +1440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 final void draw(Graphics graphics) {
-                    graphics.drawImage(this.background, 0, 0, 20);
+                    graphics.drawImage(this.background, 0, 0, Graphics.LEFT | Graphics.TOP);
                     this.drawTargets(graphics);
                     this.game.drawHud(graphics);
                     this.game.drawFeedback(graphics);
@@ -1463,25 +1463,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (this.game.sprites[this.row][2] < 60) {
                                 switch (this.row) {
                                 case 0:
-                                    graphics.drawImage(this.game.poseFrames0[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], 20);
+                                    graphics.drawImage(this.game.poseFrames0[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], Graphics.LEFT | Graphics.TOP);
                                     break;
                                 case 1:
                                     switch (this.game.sprites[1][1]) {
                                     case 2:
-                                        graphics.drawImage(this.game.poseFrames1[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], 20);
+                                        graphics.drawImage(this.game.poseFrames1[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], Graphics.LEFT | Graphics.TOP);
                                         break;
                                     case 3:
-                                        graphics.drawImage(this.game.poseFrames2[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], 20);
+                                        graphics.drawImage(this.game.poseFrames2[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], Graphics.LEFT | Graphics.TOP);
                                         break;
                                     case 4:
-                                        graphics.drawImage(this.game.poseFrames3[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], 20);
+                                        graphics.drawImage(this.game.poseFrames3[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], Graphics.LEFT | Graphics.TOP);
                                         break;
                                     default:
                                         break;
                                     }
                                     break;
                                 case 2:
-                                    graphics.drawImage(this.game.poseFrames4[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], 20);
+                                    graphics.drawImage(this.game.poseFrames4[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], Graphics.LEFT | Graphics.TOP);
                                     break;
                                 default:
                                     break;
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 final void draw(Graphics graphics) {
-                    graphics.drawImage(this.background, 0, 0, 20);
+                    graphics.drawImage(this.background, 0, 0, Graphics.LEFT | Graphics.TOP);
                     this.drawTargets(graphics);
                     this.drawBands(graphics);
                     this.game.drawHud(graphics);
@@ -1705,9 +1705,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (this.row = 3; this.row >= 0; --this.row) {
                         // The bands are drawn after the targets, at x 26, 75, 124 and 173, so they
                         // cover targets behind them.
-                        graphics.drawImage(this.band, 26 + 47 * this.row + this.row * 2, 4, 20);
+                        graphics.drawImage(this.band, 26 + 47 * this.row + this.row * 2, 4, Graphics.LEFT | Graphics.TOP);
                     }
-                    graphics.drawImage(this.foreground, 0, 40, 20);
+                    graphics.drawImage(this.foreground, 0, 40, Graphics.LEFT | Graphics.TOP);
                 }
 
                 private void drawTargets(Graphics graphics) {
@@ -1726,18 +1726,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (this.game.sprites[this.row][2] < 66) {
                                 switch (this.row) {
                                 case 0:
-                                    graphics.drawImage(this.game.poseFrames0[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], 20);
+                                    graphics.drawImage(this.game.poseFrames0[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], Graphics.LEFT | Graphics.TOP);
                                     break;
                                 case 1:
                                     switch (this.game.sprites[1][1]) {
                                     case 2:
-                                        graphics.drawImage(this.game.poseFrames1[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], 20);
+                                        graphics.drawImage(this.game.poseFrames1[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], Graphics.LEFT | Graphics.TOP);
                                         break;
                                     case 3:
-                                        graphics.drawImage(this.game.poseFrames2[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], 20);
+                                        graphics.drawImage(this.game.poseFrames2[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], Graphics.LEFT | Graphics.TOP);
                                         break;
                                     case 4:
-                                        graphics.drawImage(this.game.poseFrames3[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], 20);
+                                        graphics.drawImage(this.game.poseFrames3[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], Graphics.LEFT | Graphics.TOP);
                                         break;
                                     default:
                                         break;
@@ -1746,10 +1746,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 2:
                                     // Row 2 draws with poseFrames3 (8 frames), matching the range
                                     // assign(4) gives it.
-                                    graphics.drawImage(this.game.poseFrames3[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], 20);
+                                    graphics.drawImage(this.game.poseFrames3[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], Graphics.LEFT | Graphics.TOP);
                                     break;
                                 case 3:
-                                    graphics.drawImage(this.game.poseFrames4[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], 20);
+                                    graphics.drawImage(this.game.poseFrames4[this.game.sprites[this.row][5]], this.game.sprites[this.row][3], this.game.sprites[this.row][4], Graphics.LEFT | Graphics.TOP);
                                     break;
                                 default:
                                     break;
@@ -1910,8 +1910,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.levelRunner.update();
                 return;
             }
-            // Anchor 17 is TOP|HCENTER, so the button is centred on the screen.
-            graphics.drawImage(this.buttonIdle, this.width / 2, this.height / 2 - 21, 17);
+            // The button is centred on the screen.
+            graphics.drawImage(this.buttonIdle, this.width / 2, this.height / 2 - 21, Graphics.HCENTER | Graphics.TOP);
             graphics.setColor(16777215);
             TextRenderer.drawString(graphics, "PAUSE", this.width / 2, this.height / 2 - 15, this.fontDark);
             return;
@@ -2012,10 +2012,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         case 7:
             ++this.frameCounter;
-            graphics.drawImage(this.backgroundImage, 0, 0, 20);
-            graphics.drawImage(this.overlayImage, 18, 13, 20);
-            graphics.drawImage(this.menuBarImage, 89, 42, 20);
-            graphics.drawImage(this.panelImage, 146, 10, 20);
+            graphics.drawImage(this.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.overlayImage, 18, 13, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.menuBarImage, 89, 42, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.panelImage, 146, 10, Graphics.LEFT | Graphics.TOP);
 
             TextRenderer.drawString(graphics, "TSK TSK...", this.width / 2 - 65, 92, this.fontDark);
             TextRenderer.drawString(graphics, "YOU FAILED!!", this.width / 2 - 60, 111, this.fontDark);
@@ -2092,7 +2092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.countryScreen.draw(graphics);
             return;
         case 11:
-            graphics.drawImage(this.menuBarImage, 0, 0, 20);
+            graphics.drawImage(this.menuBarImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             // The summary values are shown divided by 4. Counts below 4 are shown as they are: 3
             // shows 3, while 8 shows 2.
             TextRenderer.drawString(graphics, "" + this.accuracyTotal / 4 + "%", 120, 134, this.fontDark);
@@ -2160,7 +2160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawLevelInfo(Graphics graphics) {
-        graphics.drawImage(this.panelImage, this.width / 2, 110, 17);
+        graphics.drawImage(this.panelImage, this.width / 2, 110, Graphics.HCENTER | Graphics.TOP);
         switch (this.level) {
         case 1:
             TextRenderer.drawString(graphics, "  THE CAFE           ", 80, 143, this.fontDark);
@@ -2461,9 +2461,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         case -1:
             if (this.feedbackFrame < 3) {
                 ++this.feedbackFrame;
-                // Anchor 33 is BOTTOM|HCENTER, so the marker's bottom centre sits at the hit
-                // point.
-                graphics.drawImage(this.angryImage, this.feedbackX + 10, this.feedbackY - this.feedbackFrame, 33);
+                // The marker's bottom centre sits at the hit point.
+                graphics.drawImage(this.angryImage, this.feedbackX + 10, this.feedbackY - this.feedbackFrame, Graphics.HCENTER | Graphics.BOTTOM);
                 return;
             }
             this.feedbackType = 0;
@@ -2471,7 +2470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 1:
             if (this.feedbackFrame < 3) {
                 ++this.feedbackFrame;
-                graphics.drawImage(this.loveImage, this.feedbackX + 10, this.feedbackY - this.feedbackFrame, 33);
+                graphics.drawImage(this.loveImage, this.feedbackX + 10, this.feedbackY - this.feedbackFrame, Graphics.HCENTER | Graphics.BOTTOM);
                 return;
             }
             this.feedbackType = 0;
@@ -2546,17 +2545,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawScore(Graphics graphics) {
         if (Math.abs(this.levelScore) >= 1000) {
-            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 1000], 160, 275, 20);
-            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 100 % 10], 167, 275, 20);
-            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 10 % 100 % 10], 174, 275, 20);
-            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) % 10], 181, 275, 20);
+            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 1000], 160, 275, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 100 % 10], 167, 275, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 10 % 100 % 10], 174, 275, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) % 10], 181, 275, Graphics.LEFT | Graphics.TOP);
             if (this.levelScore < 0) {
                 TextRenderer.drawString(graphics, "-", 150, 273, this.fontDark);
             }
         } else {
-            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 100], 160, 275, 20);
-            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 10 % 10], 167, 275, 20);
-            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) % 10], 174, 275, 20);
+            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 100], 160, 275, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 10 % 10], 167, 275, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) % 10], 174, 275, Graphics.LEFT | Graphics.TOP);
             if (this.levelScore < 0) {
                 TextRenderer.drawString(graphics, "-", 150, 273, this.fontDark);
             }
@@ -2601,18 +2600,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Intro animation; levelScore is reused here as the animation direction
     private void drawIntro(Graphics graphics) {
-        graphics.drawImage(this.footerImage, 0, 0, 20);
-        graphics.drawImage(this.headerImage, 98, 45, 20);
+        graphics.drawImage(this.footerImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(this.headerImage, 98, 45, Graphics.LEFT | Graphics.TOP);
         ++this.frameCounter;
         // The slide begins between frames 21 and 30. reloading is reused here as the flag that it
         // has started.
         if (this.frameCounter <= 20 || this.frameCounter > 30) {
-            graphics.drawImage(this.scoreDigits[0], 153, 15, 20);
+            graphics.drawImage(this.scoreDigits[0], 153, 15, Graphics.LEFT | Graphics.TOP);
         } else {
             this.reloading = true;
-            graphics.drawImage(this.scoreDigits[1], 153, 15, 20);
+            graphics.drawImage(this.scoreDigits[1], 153, 15, Graphics.LEFT | Graphics.TOP);
         }
-        graphics.drawImage(this.labelImage, 20, 176, 20);
+        graphics.drawImage(this.labelImage, 20, 176, Graphics.LEFT | Graphics.TOP);
         // slideOffset moves 4 px per frame from 0. That is why it lands exactly on 164 and 220.
         if (this.reloading) {
             switch (this.levelScore) {
@@ -2628,26 +2627,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.slideOffset <= 30) {
-                graphics.drawImage(this.timerDigits[0], 177 - this.slideOffset, 51, 20);
+                graphics.drawImage(this.timerDigits[0], 177 - this.slideOffset, 51, Graphics.LEFT | Graphics.TOP);
             } else if (this.slideOffset <= 60) {
-                graphics.drawImage(this.timerDigits[0], 177 - this.slideOffset, 51, 20);
-                graphics.drawImage(this.timerDigits[0], 177 - (this.slideOffset - 30) / 2, 51 + (this.slideOffset - 30) / 3, 20);
+                graphics.drawImage(this.timerDigits[0], 177 - this.slideOffset, 51, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.timerDigits[0], 177 - (this.slideOffset - 30) / 2, 51 + (this.slideOffset - 30) / 3, Graphics.LEFT | Graphics.TOP);
             } else if (this.slideOffset <= 90) {
-                graphics.drawImage(this.timerDigits[0], 177 - this.slideOffset, 51, 20);
-                graphics.drawImage(this.timerDigits[0], 177 - (this.slideOffset - 30) / 2, 51 + (this.slideOffset - 30) / 3, 20);
-                graphics.drawImage(this.timerDigits[0], 177 - (this.slideOffset - 80) / 2, 51 + (this.slideOffset - 60) / 3, 20);
+                graphics.drawImage(this.timerDigits[0], 177 - this.slideOffset, 51, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.timerDigits[0], 177 - (this.slideOffset - 30) / 2, 51 + (this.slideOffset - 30) / 3, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.timerDigits[0], 177 - (this.slideOffset - 80) / 2, 51 + (this.slideOffset - 60) / 3, Graphics.LEFT | Graphics.TOP);
             } else if (this.slideOffset <= 120) {
-                graphics.drawImage(this.timerDigits[1], 77, 51, 20);
-                graphics.drawImage(this.timerDigits[0], 177 - (this.slideOffset - 80) / 2, 51 + (this.slideOffset - 60) / 3, 20);
+                graphics.drawImage(this.timerDigits[1], 77, 51, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.timerDigits[0], 177 - (this.slideOffset - 80) / 2, 51 + (this.slideOffset - 60) / 3, Graphics.LEFT | Graphics.TOP);
             } else if (this.slideOffset <= 140) {
-                graphics.drawImage(this.timerDigits[2], 77, 51, 20);
-                graphics.drawImage(this.timerDigits[0], 177 - (this.slideOffset - 80) / 2, 51 + (this.slideOffset - 60) / 3, 20);
+                graphics.drawImage(this.timerDigits[2], 77, 51, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.timerDigits[0], 177 - (this.slideOffset - 80) / 2, 51 + (this.slideOffset - 60) / 3, Graphics.LEFT | Graphics.TOP);
             } else if (this.slideOffset <= 160) {
-                graphics.drawImage(this.timerDigits[1], 77, 51, 20);
-                graphics.drawImage(this.timerDigits[1], 157, 71, 20);
+                graphics.drawImage(this.timerDigits[1], 77, 51, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.timerDigits[1], 157, 71, Graphics.LEFT | Graphics.TOP);
             } else if (this.slideOffset <= 180) {
-                graphics.drawImage(this.timerDigits[0], 77, 51, 20);
-                graphics.drawImage(this.timerDigits[2], 157, 71, 20);
+                graphics.drawImage(this.timerDigits[0], 77, 51, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.timerDigits[2], 157, 71, Graphics.LEFT | Graphics.TOP);
                 switch (this.slideOffset) {
                 case 164:
                     this.levelScore = 1;
@@ -2656,11 +2655,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             } else if (this.slideOffset <= 200) {
-                graphics.drawImage(this.timerDigits[1], 77, 51, 20);
-                graphics.drawImage(this.timerDigits[1], 157, 71, 20);
+                graphics.drawImage(this.timerDigits[1], 77, 51, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.timerDigits[1], 157, 71, Graphics.LEFT | Graphics.TOP);
             } else if (this.slideOffset <= 220) {
-                graphics.drawImage(this.timerDigits[2], 77, 51, 20);
-                graphics.drawImage(this.timerDigits[0], 157, 71, 20);
+                graphics.drawImage(this.timerDigits[2], 77, 51, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(this.timerDigits[0], 157, 71, Graphics.LEFT | Graphics.TOP);
                 switch (this.slideOffset) {
                 // At 220 the slide turns back, and at 164 it turns forward again, so it swings
                 // between those two values until frame 80.
@@ -2743,8 +2742,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void drawBackground(Graphics graphics) {
-        graphics.drawImage(this.backgroundImage, 0, 0, 20);
-        graphics.drawImage(this.titleImage, this.width / 2, 10, 17);
+        graphics.drawImage(this.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(this.titleImage, this.width / 2, 10, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**

@@ -87,7 +87,7 @@ final class TextRenderer {
             if (cell < 0 || cell > 94) {
                 cell = 0;
             }
-            graphics.drawRegion(font, cell * cellWidth, 0, cellWidth, font.getHeight(), Sprite.TRANS_NONE, left + index * cellWidth, y, Graphics.TOP | Graphics.LEFT);
+            graphics.drawRegion(font, cell * cellWidth, 0, cellWidth, font.getHeight(), Sprite.TRANS_NONE, left + index * cellWidth, y, Graphics.LEFT | Graphics.TOP);
         }
     }
 }
