@@ -1912,7 +1912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The button is centred on the screen.
             graphics.drawImage(this.buttonIdle, this.width / 2, this.height / 2 - 21, Graphics.HCENTER | Graphics.TOP);
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             TextRenderer.drawString(graphics, "PAUSE", this.width / 2, this.height / 2 - 15, this.fontDark);
             return;
         case 4:
@@ -2173,7 +2173,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             TextRenderer.drawString(graphics, "-The fat pimply geek", 98, 236, this.fontDark);
             TextRenderer.drawString(graphics, "-Large & hungry love", 98, 248, this.fontDark);
             TextRenderer.drawString(graphics, " struck aunty.      ", 95, 260, this.fontDark);
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(68, 280, 44, 15);
             TextRenderer.drawString(graphics, "Target:             ", 130, 282, this.fontDark);
             graphics.setColor(0);
@@ -2191,7 +2191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             TextRenderer.drawString(graphics, "-Bouncers            ", 96, 236, this.fontDark);
             TextRenderer.drawString(graphics, "-Hippie Male Dancers ", 95, 248, this.fontDark);
             TextRenderer.drawString(graphics, " that look like women.", 100, 260, this.fontDark);
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(68, 280, 44, 15);
             TextRenderer.drawString(graphics, "Target:             ", 130, 282, this.fontDark);
             graphics.setColor(0);
@@ -2209,7 +2209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             TextRenderer.drawString(graphics, "-The envious old man ", 98, 236, this.fontDark);
             TextRenderer.drawString(graphics, "-The fat lady who can't", 104, 248, this.fontDark);
             TextRenderer.drawString(graphics, " resist your charm.  ", 96, 260, this.fontDark);
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(68, 280, 44, 15);
             TextRenderer.drawString(graphics, "Target:             ", 130, 282, this.fontDark);
             graphics.setColor(0);
@@ -2227,7 +2227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             TextRenderer.drawString(graphics, "-The watchman,ugly girls", 105, 236, this.fontDark);
             TextRenderer.drawString(graphics, "-The dean of the academy,", 110, 248, this.fontDark);
             TextRenderer.drawString(graphics, " Dr. Mojo            ", 95, 260, this.fontDark);
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(68, 280, 44, 15);
             TextRenderer.drawString(graphics, "Target:             ", 130, 282, this.fontDark);
             graphics.setColor(0);
