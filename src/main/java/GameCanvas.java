@@ -2547,7 +2547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (Math.abs(this.levelScore) >= 1000) {
             graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 1000], 160, 275, Graphics.LEFT | Graphics.TOP);
             graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 100 % 10], 167, 275, Graphics.LEFT | Graphics.TOP);
-            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 10 % 100 % 10], 174, 275, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) / 10 % 10], 174, 275, Graphics.LEFT | Graphics.TOP);
             graphics.drawImage(this.scoreDigits[Math.abs(this.levelScore) % 10], 181, 275, Graphics.LEFT | Graphics.TOP);
             if (this.levelScore < 0) {
                 TextRenderer.drawString(graphics, "-", 150, 273, this.fontDark);
@@ -2566,7 +2566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The cursor moves 8 px per call along one axis.
      */
     public final void moveCursor() {
-        switch (this.moveDirection & 0xffff) {
+        switch (this.moveDirection) {
         case 8:
             this.cursorX -= 8;
             break;
@@ -2726,18 +2726,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Edges are inclusive, so boxes that only touch still count. For example, a at (0,0,11,11) and
-     * b at x 11 overlap, since 11 > 0 + 11 is false. Callers pass the cursor hot box first: cursor
-     * + 4, 11 by 11.
+     * b at x 11 overlap, since 11 <= 0 + 11. Callers pass the cursor hot box first: cursor + 4,
+     * 11 by 11.
      */
-    static boolean rectsOverlap(int x1, int y1, int aw, int ah, int bx, int by, int bw, int bh) {
-        if (by + bh < y1) {
+    static boolean rectsOverlap(int ax, int ay, int aw, int ah, int bx, int by, int bw, int bh) {
+        if (by + bh < ay) {
             return false;
-        } else if (by > y1 + ah) {
+        } else if (by > ay + ah) {
             return false;
-        } else if (bx + bw < x1) {
+        } else if (bx + bw < ax) {
             return false;
         } else {
-            return bx > x1 + aw ? false : true;
+            return bx <= ax + aw;
         }
     }
 
